@@ -1,0 +1,9 @@
+package io.pelradex.sdk.models.config;
+
+/**
+ * The "googleServices" section of androidSdkConfig.
+ */
+public class GoogleServices {
+    public String IAPKey;
+    public String analyticsId;
+}

@@ -1,0 +1,30 @@
+/* Stand-in for Google Mobile Ads (play-services-ads is not served): only what the SDK calls. */
+package com.google.android.gms.ads;
+
+/** What an ad earned, in micros of the currency. */
+public class AdValue {
+
+    public static final int PRECISION_ESTIMATED = 1;
+
+    private final int precisionType;
+    private final String currencyCode;
+    private final long valueMicros;
+
+    public AdValue(int precisionType, String currencyCode, long valueMicros) {
+        this.precisionType = precisionType;
+        this.currencyCode = currencyCode;
+        this.valueMicros = valueMicros;
+    }
+
+    public int getPrecisionType() {
+        return precisionType;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+}

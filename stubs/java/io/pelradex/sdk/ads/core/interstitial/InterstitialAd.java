@@ -1,0 +1,71 @@
+/* Stand-in for the Improve Digital ad network's ad objects, which cannot be had here: they fill and show as the Google Mobile Ads stand-in does. */
+package io.pelradex.sdk.ads.core.interstitial;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdActivity;
+
+import io.pelradex.sdk.ads.providers.AdProvider;
+import io.pelradex.sdk.ads.utils.error.ErrorCodes;
+
+/**
+ * One full-screen ad of a video or a static placement: it loads when either id is not empty, on
+ * the main thread after the call returns, and shows once in the stand-in's AdActivity.
+ */
+public class InterstitialAd {
+
+    private final Context context;
+    private final String videoPlacementId;
+    private final String staticPlacementId;
+    private InterstitialAdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context, AdProvider provider, String videoPlacementId, String staticPlacementId, InterstitialAdListener listener) {
+        this.context = context;
+        this.videoPlacementId = videoPlacementId;
+        this.staticPlacementId = staticPlacementId;
+        this.listener = listener;
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
+            if ((videoPlacementId == null || videoPlacementId.isEmpty()) && (staticPlacementId == null || staticPlacementId.isEmpty())) {
+                listener.onAdFailedToLoad(ErrorCodes.NO_FILL);
+            } else {
+                loaded = true;
+                listener.onAdLoaded();
+            }
+        });
+    }
+
+    public void show() {
+        if (!loaded) {
+            listener.onAdFailedToDisplay(ErrorCodes.NOT_LOADED);
+            return;
+        }
+        loaded = false;
+        final InterstitialAdListener shownListener = listener;
+        AdActivity.show(context, new AdActivity.Shown() {
+            public void opened() {
+                shownListener.onAdDisplayed();
+                onWatched(shownListener);
+            }
+
+            public void closed() {
+                shownListener.onAdClosed();
+            }
+        });
+    }
+
+    /** What a full-screen ad gives for being watched: nothing, for an interstitial. */
+    protected void onWatched(InterstitialAdListener shownListener) {
+    }
+
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+}
