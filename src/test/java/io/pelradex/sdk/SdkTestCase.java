@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.google.android.gms.ads.AdActivity;
 
 import io.pelradex.backend.StandInBackend;
 import io.pelradex.sdk.ads.AdManager;
@@ -72,6 +75,13 @@ public abstract class SdkTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** Plays Android's part for a full-screen ad: opens the ad's screen, then closes it. */
+    protected void watchAdScreen() {
+        Intent screen = shadowOf(application).getNextStartedActivity();
+        assertTrue(screen.getComponent().getClassName().equals(AdActivity.class.getName()));
+        Robolectric.buildActivity(AdActivity.class, screen).setup().pause().stop().destroy();
     }
 
     protected void waitForCallback(String callback) throws InterruptedException {
