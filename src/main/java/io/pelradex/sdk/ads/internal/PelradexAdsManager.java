@@ -67,8 +67,4 @@ public class PelradexAdsManager implements BaseAdManagerImplementation {
     public PelradexAdsInterstitial getPelradexAdsInterstitial() {
         return pelradexAdsInterstitial;
     }
-
-    public PelradexAdsRewardVideo getPelradexAdsRewardVideo() {
-        return pelradexAdsRewardVideo;
-    }
 }

@@ -163,8 +163,4 @@ public class PelradexAdsRewardVideo {
             PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("rewardVideo");
         }
     }
-
-    public RewardVideoAd getRewardVideoAd() {
-        return rewardVideoAd;
-    }
 }

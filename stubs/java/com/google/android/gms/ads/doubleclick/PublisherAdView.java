@@ -19,10 +19,6 @@ public class PublisherAdView extends BaseAdView {
         this.adSizes = adSizes;
     }
 
-    public AdSize[] getAdSizes() {
-        return adSizes;
-    }
-
     public void loadAd(PublisherAdRequest publisherAdRequest) {
         load(() -> { });
     }

@@ -1,15 +1,14 @@
 /* Stand-in for the Improve Digital ad network's ad objects, which cannot be had here: they fill and show as the Google Mobile Ads stand-in does. */
 package io.pelradex.sdk.ads.core.banner;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.google.android.gms.ads.AdLoading;
 
 import io.pelradex.sdk.ads.providers.AdProvider;
 import io.pelradex.sdk.ads.utils.error.ErrorCodes;
 
 /**
- * One banner of a placement: a placement id that is not empty loads, on the main thread after the
- * call returns; an empty or missing one fails with no fill.
+ * One banner of a placement, filled as the Google Mobile Ads stand-in fills an ad unit; a failed
+ * load is no fill.
  */
 public class BannerAd {
 
@@ -42,14 +41,12 @@ public class BannerAd {
     }
 
     public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        AdLoading.load(placementId, () -> {
             if (listener == null) return;
-            if (placementId == null || placementId.isEmpty()) {
-                listener.onAdFailedToLoad(ErrorCodes.NO_FILL);
-            } else {
-                loaded = true;
-                listener.onAdLoaded();
-            }
+            loaded = true;
+            listener.onAdLoaded();
+        }, code -> {
+            if (listener != null) listener.onAdFailedToLoad(ErrorCodes.NO_FILL);
         });
     }
 

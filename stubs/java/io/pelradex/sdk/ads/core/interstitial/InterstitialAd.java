@@ -2,17 +2,16 @@
 package io.pelradex.sdk.ads.core.interstitial;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.AdLoading;
 
 import io.pelradex.sdk.ads.providers.AdProvider;
 import io.pelradex.sdk.ads.utils.error.ErrorCodes;
 
 /**
- * One full-screen ad of a video or a static placement: it loads when either id is not empty, on
- * the main thread after the call returns, and shows once in the stand-in's AdActivity.
+ * One full-screen ad of a video or a static placement: filled as the Google Mobile Ads stand-in
+ * fills an ad unit, by either id that is not empty, and shown once in that stand-in's AdActivity.
  */
 public class InterstitialAd {
 
@@ -30,14 +29,12 @@ public class InterstitialAd {
     }
 
     public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        AdLoading.load(videoPlacementId != null && !videoPlacementId.isEmpty() ? videoPlacementId : staticPlacementId, () -> {
             if (listener == null) return;
-            if ((videoPlacementId == null || videoPlacementId.isEmpty()) && (staticPlacementId == null || staticPlacementId.isEmpty())) {
-                listener.onAdFailedToLoad(ErrorCodes.NO_FILL);
-            } else {
-                loaded = true;
-                listener.onAdLoaded();
-            }
+            loaded = true;
+            listener.onAdLoaded();
+        }, code -> {
+            if (listener != null) listener.onAdFailedToLoad(ErrorCodes.NO_FILL);
         });
     }
 
