@@ -12,9 +12,11 @@ import com.google.android.gms.ads.AdActivity;
 
 import io.pelradex.backend.StandInBackend;
 import io.pelradex.sdk.ads.AdManager;
+import io.pelradex.sdk.ads.admob.AdMobManager;
 import io.pelradex.sdk.ads.OnAdsListener;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,9 +64,13 @@ public abstract class SdkTestCase {
     }
 
     @After
-    public void stopGame() {
+    public void stopGame() throws Exception {
         backend.stop();
         PelradexConfigManager.getInstance(application).resetPelradexConfigManager();
+        // The next test is a new game, so the ad modules go with this one's loaded ads.
+        Field adMobManager = AdMobManager.class.getDeclaredField("mInstance");
+        adMobManager.setAccessible(true);
+        adMobManager.set(null, null);
     }
 
     /** Runs the main looper, as Android would, until the condition holds; fails after 10 s. */

@@ -26,6 +26,10 @@ public abstract class BaseAdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     protected void load(Runnable afterLoad) {
         AdLoading.load(adUnitId, () -> {
             adListener.onAdLoaded();

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 public class AdMobBanner {
     
      /**
-      * Set to true by onAdLoaded and cleared when a default load fails or a size/position change
+      * Set to true by onAdLoaded and cleared when a load fails or a size/position change
       * forces a new load; show() only displays while it is true.
       */
      public boolean isBannerEnabled;
@@ -77,8 +77,11 @@ public class AdMobBanner {
                          // Marks this priority config as having no fill, then requests again with
                          // the position and size saved at the end of the last layout change. These
                          // are null if none happened since the last successful load, so the
-                         // existing views are reused.
+                         // default views are rebuilt.
                          adMobManager.getSelectedBannerPriorityConfig().setHasFill(false);
+                         // Cleared so that the retry loads the next config instead of reporting an
+                         // earlier load as available.
+                         isBannerEnabled = false;
                          request(context, bannerPosition, bannerSize);
                     }else {
                          if(bannerAd != null) {
@@ -160,10 +163,12 @@ public class AdMobBanner {
           // runnable or the else branch. The background load waits on both before using the views.
           countDownLatch = new CountDownLatch(2);
           
-          // Rebuilds the default views on every request. Both setups go through runOnUiThread in
-          // this order, so the default views exist before the size/position runnable replaces or
-          // moves them.
-          createDefaultBannerAdViews(context);
+          // Rebuilds the default views on every request that loads, so a loaded banner is kept
+          // when nothing changes. Both setups go through runOnUiThread in this order, so the
+          // default views exist before the size/position runnable replaces or moves them.
+          if (!isBannerEnabled || adSize != null || position != null) {
+               createDefaultBannerAdViews(context);
+          }
 
           Activity activity;
           try {

@@ -164,8 +164,10 @@ public class AdMobInterstitial {
       return;
     }
 
-    // Create interstitial ad views
-    createInterstitialAdViews(context);
+    // Create interstitial ad views, unless one is loaded and waiting to be shown
+    if (interstitialAd == null || !(interstitialAd.isLoaded() || publisherInterstitialAd.isLoaded())) {
+      createInterstitialAdViews(context);
+    }
 
     // request for interstitial full screen ad
     final Activity activity;

@@ -97,9 +97,9 @@ public class PelradexConfigManager {
         try {
             // Check for AppsFlyer configuration
             if (gameJsonObject.has("appsFlyer")) {
-                // Only this block catches Gson syntax errors. A malformed appsFlyer entry keeps
-                // the default model and parsing continues. A missing section keeps the model from
-                // the field initialiser.
+                // Each section catches Gson syntax errors. A malformed entry keeps the default
+                // model and parsing continues. A missing section keeps the model from the field
+                // initialiser.
                 try {
                     appsFlyer = gson.fromJson(gameJsonObject.getJSONObject("appsFlyer").toString(), AppsFlyer.class);
                 } catch (JsonSyntaxException e) {
@@ -111,28 +111,44 @@ public class PelradexConfigManager {
 
             // Check for Chartboost configuration
             if (gameJsonObject.has("chartboost")) {
-                chartboost = gson.fromJson(gameJsonObject.getJSONObject("chartboost").toString(), Chartboost.class);
+                try {
+                    chartboost = gson.fromJson(gameJsonObject.getJSONObject("chartboost").toString(), Chartboost.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
             } else {
                 LoggingUtil.e("Chartboost Configuration is missing from 'defaultGameConfig.json'!");
             }
 
             // Check for Firebase configuration
             if (gameJsonObject.has("firebase")) {
-                firebase = gson.fromJson(gameJsonObject.getJSONObject("firebase").toString(), Firebase.class);
+                try {
+                    firebase = gson.fromJson(gameJsonObject.getJSONObject("firebase").toString(), Firebase.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
             } else {
                 LoggingUtil.e("Firebase Configuration is missing from 'defaultGameConfig.json'!");
             }
 
             // Check for Google Services configuration
             if (gameJsonObject.has("googleServices")) {
-                googleServices = gson.fromJson(gameJsonObject.getJSONObject("googleServices").toString(), GoogleServices.class);
+                try {
+                    googleServices = gson.fromJson(gameJsonObject.getJSONObject("googleServices").toString(), GoogleServices.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
             } else {
                 LoggingUtil.e("Google Services Configuration are missing from 'defaultGameConfig.json'!");
             }
 
             // Check for Pelradex configuration
             if (gameJsonObject.has("spil")) {
-                spil = gson.fromJson(gameJsonObject.getJSONObject("spil").toString(), Spil.class);
+                try {
+                    spil = gson.fromJson(gameJsonObject.getJSONObject("spil").toString(), Spil.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
             } else {
                 LoggingUtil.e("Pelradex Configuration is missing from 'defaultGameConfig.json'!");
             }

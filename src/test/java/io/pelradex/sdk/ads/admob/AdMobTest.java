@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import io.pelradex.sdk.SdkTestCase;
 import io.pelradex.sdk.models.ads.PriorityAdConfig;
@@ -65,6 +68,13 @@ public class AdMobTest extends SdkTestCase {
         assertEquals(AdSize.BANNER, banner.getBannerAd().getAdSize());
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getBannerAd().getLayoutParams()).gravity);
         assertEquals(View.GONE, banner.getBannerAd().getVisibility());
+
+        // Asked again with no layout change, the loaded banner is kept and reported.
+        AdView loaded = banner.getBannerAd();
+        callbacks.clear();
+        banner.request(activity, null, null);
+        assertEquals(List.of("AdAvailable banner"), callbacks);
+        assertSame(loaded, banner.getBannerAd());
 
         banner.show(activity);
         assertEquals(View.VISIBLE, banner.getBannerAd().getVisibility());
@@ -131,6 +141,12 @@ public class AdMobTest extends SdkTestCase {
 
         banner.hide(activity);
         assertEquals(View.GONE, banner.getPublisherBannerAd().getVisibility());
+
+        // When the shown banner later fails to load, the configs are tried again down to the default.
+        banner.getPublisherBannerAd().getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+        assertFalse(banner.isBannerEnabled);
+        waitFor(() -> backend.getEvents().stream().anyMatch(e -> e.startsWith("bannerRequested ") && e.contains("\"banner-unit\"")));
+        assertNull(adMobManager.getSelectedBannerPriorityConfig());
     }
 
     @Test
@@ -164,6 +180,12 @@ public class AdMobTest extends SdkTestCase {
         startAdMob("banner-unit", "interstitial-unit", "reward-unit");
         AdMobInterstitial interstitial = adMobManager.getAdMobInterstitial();
         assertTrue(interstitial.isInterstitialEnabled);
+
+        // Asked again before it is shown, the loaded interstitial is kept and reported.
+        InterstitialAd loaded = interstitial.getInterstitialAd();
+        interstitial.request(activity);
+        waitForCallback("AdAvailable interstitial");
+        assertSame(loaded, interstitial.getInterstitialAd());
 
         interstitial.show(activity);
         assertTrue(callbacks.contains("AdStart interstitial"));

@@ -3,6 +3,7 @@ package io.pelradex.sdk.config.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -41,6 +42,18 @@ public class PelradexConfigManagerTest extends SdkTestCase {
         assertEquals("old-key", manager.googleServices.IAPKey);
         assertEquals("UA-2", manager.googleServices.analyticsId);
         assertEquals("abc.", manager.spil.subDomain);
+    }
+
+    @Test
+    public void aSectionOfTheWrongShapeKeepsItsDefaultAndTheRestIsRead() {
+        sdk.getStorageUtil().putString("GameConfig", "{\"androidSdkConfig\":{\"version\":1,\"chartboost\":{\"appId\":{\"id\":1}},"
+                + "\"googleServices\":{\"IAPKey\":\"iap-key\"},\"spil\":{\"subDomain\":\"games.\"}}}");
+
+        PelradexConfigManager manager = PelradexConfigManager.getInstance(activity);
+
+        assertNull(manager.chartboost.appId);
+        assertEquals("iap-key", manager.googleServices.IAPKey);
+        assertEquals("games.", manager.spil.subDomain);
     }
 
     @Test
