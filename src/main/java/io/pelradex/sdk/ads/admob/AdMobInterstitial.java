@@ -54,7 +54,7 @@ public class AdMobInterstitial {
     interstitialAdListener =
         new AdListener() {
           @Override
-          public void onAdFailedToLoad(int i) {
+          public void onAdFailedToLoad(int errorCode) {
             // finally get out of the fullscreen ad showing state (error occurred)
             AdManager.getInstance().isFullScreenAdShowing = false;
             AdEvents.interstitialNotAvailable(context, conditionId);

@@ -394,7 +394,7 @@ public class AdMobRewardedVideo {
                         // The selected config decides the show path, so it must match the config
                         // used for the last request.
                         if (adMobManager.getSelectedRewardVideoPriorityConfig() != null && adMobManager.getSelectedRewardVideoPriorityConfig().getNetwork().equals("ImproveDigital")) {
-                            PelradexAdsManager.getInstance().showAdMobRewardVideo(context);
+                            PelradexAdsManager.getInstance().showPelradexAdsRewardVideo(context);
                         } else {
                             if (rewardedVideoAd != null) {
                                 // An ad that is not loaded counts as no fill. The selected

@@ -56,7 +56,7 @@ public class PelradexAdsManager implements BaseAdManagerImplementation {
     }
 
     /** Shows the Pelradex ads rewarded video that an AdMob priority config requested. */
-    public void showAdMobRewardVideo(Context context) {
+    public void showPelradexAdsRewardVideo(Context context) {
         pelradexAdsRewardVideo.show(context);
     }
 

@@ -288,12 +288,12 @@ public class PelradexConfigManager {
                         }
 
                         @Override
-                        protected void onPostExecute(String profileId) {
+                        protected void onPostExecute(String advertisingId) {
                             // Runs on the main thread and overwrites the field even when the fetch
                             // returned null.
-                            googleAdvertisingId = profileId;
+                            googleAdvertisingId = advertisingId;
 
-                            if (profileId != null) {
+                            if (advertisingId != null) {
                                 // Store advertising id locally
                                 PelradexSDK.getInstance(context).getStorageUtil().putString("googleAdvertisingId", googleAdvertisingId);
                             }
