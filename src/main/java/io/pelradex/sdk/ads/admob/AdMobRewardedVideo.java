@@ -188,9 +188,7 @@ public class AdMobRewardedVideo {
 
         // No new request is made while a rewarded video is showing, and no availability callback
         // fires in that case.
-        final boolean isShowingRewardVideo = AdManager.getInstance().checkAdIsShowing("rewardVideo");
-
-        if (isShowingRewardVideo) {
+        if (AdManager.getInstance().checkAdIsShowing("rewardVideo")) {
             LoggingUtil.d("Requesting a rewarded video while one is already showing is not allowed");
         } else {
             final Activity activity;
@@ -210,17 +208,11 @@ public class AdMobRewardedVideo {
                     @Override
                     public void run() {
                         try {
-                            String finalAdUnitId;
-                            AdRequest finalAdRequest;
-                            PublisherAdRequest finalPublisherAdRequest;
-                            String finalDisplayNetwork;
-                            boolean finalIsPriority;
-
-                            finalAdUnitId = "";
-                            finalDisplayNetwork = "";
-                            finalIsPriority = false;
-                            finalAdRequest = null;
-                            finalPublisherAdRequest = null;
+                            String finalAdUnitId = "";
+                            AdRequest finalAdRequest = null;
+                            PublisherAdRequest finalPublisherAdRequest = null;
+                            String finalDisplayNetwork = "";
+                            boolean finalIsPriority = false;
 
                             // The priority config is chosen again on every request. Null means the
                             // default ad unit and custom targeting from start() are used.
@@ -293,10 +285,7 @@ public class AdMobRewardedVideo {
                                         //Set OnPaidEventListener on this rewarded video
                                         rewardedVideoAd.setOnPaidEventListener(rewardedVideoPaidEventListener);
 
-                                        RewardedAd rewardedAd = rewardedVideoAd;
-
-                                        boolean isLoaded = rewardedAd.isLoaded();
-                                        if (isLoaded) {
+                                        if (rewardedVideoAd.isLoaded()) {
                                             LoggingUtil.d("Ad is available");
 
                                             isVideoEnabled = true;
@@ -352,7 +341,7 @@ public class AdMobRewardedVideo {
             JSONArray externalIdArray = new JSONArray();
             // Each external id becomes {"provider": key, "id": value}. An empty map yields an
             // empty array.
-            for (Map.Entry entry : PelradexSDK.getInstance(context).externalIds.entrySet()) {
+            for (Map.Entry<String, String> entry : PelradexSDK.getInstance(context).externalIds.entrySet()) {
                 JSONObject externalIdObj = new JSONObject();
                 externalIdObj.put("provider", entry.getKey());
                 externalIdObj.put("id", entry.getValue());
@@ -374,9 +363,7 @@ public class AdMobRewardedVideo {
             return;
         }
 
-        final boolean isShowingRewardVideo = AdManager.getInstance().checkAdIsShowing("rewardVideo");
-
-        if (isShowingRewardVideo) {
+        if (AdManager.getInstance().checkAdIsShowing("rewardVideo")) {
             LoggingUtil.d("Showing a rewarded video while one is already showing is not allowed");
         } else {
             final Activity activity;
@@ -420,8 +407,7 @@ public class AdMobRewardedVideo {
                                 // "rewardVideo", and AdStart and isShowingChildActivity are set
                                 // only on that path.
                                 if(rewardedVideoAd.getResponseInfo() != null && rewardedVideoAd.getResponseInfo().getMediationAdapterClassName() != null && rewardedVideoAd.getResponseInfo().getMediationAdapterClassName().equals("com.google.ads.mediation.unity.UnityAdapter")) {
-                                    RewardedAd rewardedAd = rewardedVideoAd;
-                                    rewardedAd.show(activity, rewardedVideoAdListener);
+                                    rewardedVideoAd.show(activity, rewardedVideoAdListener);
                                 } else {
                                     PelradexSDK.getInstance(context).isShowingChildActivity = true;
 
